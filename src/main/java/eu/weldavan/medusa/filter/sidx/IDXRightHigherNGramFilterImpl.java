@@ -1,0 +1,72 @@
+package eu.weldavan.medusa.filter.sidx;
+
+import eu.weldavan.medusa.config.ConfigurationContainer;
+import eu.weldavan.medusa.config.ConfigurationException;
+import eu.weldavan.medusa.format.FormatException;
+import eu.weldavan.medusa.hash.HashException;
+
+import java.io.File;
+
+/**
+ * Filter that counts, for each MWU in a window, the MWU together with
+ * the word directly to its right.
+ */
+public class IDXRightHigherNGramFilterImpl extends AbstractIDXFilter{
+	/*
+	 * (non-Javadoc)
+	 * @see eu.weldavan.medusa.filter.AbstractFilterComponent#init()
+	 */
+	@Override
+    public void init() throws ConfigurationException {
+		// objFormat has to be loaded before the key ranges below can be read from it.
+		config();
+		loadFormatImpl();
+		loadStore();
+		loadFilterComponent();
+		try {
+			intWord1Format=objFormat.getKeyRange("word1");
+			intWord1Length=objFormat.getKeySize("word1");
+			intWord2Format=objFormat.getKeyRange("word2");
+			intWord2Length=objFormat.getKeySize("word2");
+		} catch (FormatException e) {
+			throw new ConfigurationException("FormatException: "+e.getMessage(),e);
+		}
+		idxFileSize=new File(ConfigurationContainer.getIDXFileName()).length();
+		HARD_DISC_BLOCK_BITS=(int)Math.round((Math.log(HARD_DISC_BLOCK)/Math.log(2)));
+		intLoadedBlocks=new int[2];
+		MAPPING_MASK=2*HARD_DISC_BLOCK-1;
+    }
+	/* (non-Javadoc)
+	 * @see eu.weldavan.medusa.filter.sidx.AbstractIDXFilter#processWindow(byte[])
+	 */
+	@Override
+	protected void processWindow(byte[] aryWindow) throws HashException,
+			FormatException {
+		int h;
+		long longRealMWUPos;
+		long longRealWordPos;
+		int intWordPos;
+		byte[] aryKeys=new byte[objFormat.getKeySize()];
+		// Counted once per window, even when it holds no MWU.
+		N++;
+		N2++;
+		for (h=0;h<intCountOfMWU;h++)
+		{
+			// all is multiplied with 4 because of our Byte encoding of Integer.
+			longRealMWUPos=intSentenceStart+4*(aryMWU[h][1]); //relative position of the MWU
+			longRealWordPos=longRealMWUPos+4; // this is the word to the right
+			getNewPosition(longRealMWUPos);// do not build any MWU if separator is missing
+			intWordPos=getNewPosition(longRealWordPos);
+			// An MWU on the last word has no right neighbour. The bound test runs first and skips
+			// it.
+			if(longRealWordPos<=intSentenceEnd&&isSelectedWord(aryWindow, intWordPos))
+			{
+				// Key order: the right neighbour goes in slot word1 and the MWU number in slot
+				// word2.
+				System.arraycopy(aryWindow, intWordPos, aryKeys, intWord1Format[0], intWord1Length);
+				System.arraycopy(getWordNumberAsByteArray(aryMWU[h][2]), 0, aryKeys, intWord2Format[0], intWord2Length);
+				objStore.increment(aryKeys);
+			}
+		}
+	}
+}
