@@ -30,7 +30,7 @@ public class CountBOWFrequencyTask implements Task {
 			String parser_impl = conf.getProperty("PARSER_IMPL");
 			// This always replaces PARSER_FILTER_IMPL in the shared configuration. It is set
 			// before the parser is created and initialised.
-			conf.setProperty("PARSER_FILTER_IMPL", "eu.weldavan.medusa.loader.filter.IDXDistinctWordFrequencyCounterFilterImpl");
+			conf.setProperty("PARSER_FILTER_IMPL", "eu.weldavan.medusa.filter.sidx.IDXDistinctWordFrequencyCounterFilterImpl");
 			objLoader = LoadUtils.loadParser(parser_impl);
 			return true;
 		} catch (ConfigurationException ex) {

@@ -22,7 +22,7 @@ public class LoadUtils {
 	/**
 	 * Runs the filter components 
 	 */
-	protected static void runFilterComponent() throws ConfigurationException, IOException {
+	public static void runFilterComponent() throws ConfigurationException, IOException {
 		// Fixed order: initial, frequency, then wordlist filter. Each one is initialised and
 		// processed before the next is created.
 		FilterComponent objFilter = new InitialFilterComponentImpl();
@@ -39,7 +39,7 @@ public class LoadUtils {
 		objFilter = null;
 	}
 
-	protected static Exporter loadExporter(String EXPORTER_IMPL) throws ConfigurationException, FileNotFoundException {
+	public static Exporter loadExporter(String EXPORTER_IMPL) throws ConfigurationException, FileNotFoundException {
 		Exporter objExporter = null;
 		Class classExporterImpl = null;
 				
@@ -69,7 +69,7 @@ public class LoadUtils {
 		return objExporter;
 	}
 	
-	protected static MemoryAllocator loadMemoryAllocator(String MEMORY_ALLOCATOR_IMPL) throws ConfigurationException, FileNotFoundException {
+	public static MemoryAllocator loadMemoryAllocator(String MEMORY_ALLOCATOR_IMPL) throws ConfigurationException, FileNotFoundException {
 		MemoryAllocator objMemAllo = null;
 		Class classMemoryAllocatorImpl = null;
 				
@@ -92,7 +92,7 @@ public class LoadUtils {
 		return objMemAllo;
 	}
 	
-	protected static SourceReader loadParser(String PARSER_IMPL) throws ConfigurationException, FileNotFoundException {
+	public static SourceReader loadParser(String PARSER_IMPL) throws ConfigurationException, FileNotFoundException {
 		SourceReader objLoader = null;
 		Class classParserImpl = null;
 				

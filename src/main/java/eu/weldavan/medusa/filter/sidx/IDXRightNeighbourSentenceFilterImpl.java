@@ -90,7 +90,7 @@ public class IDXRightNeighbourSentenceFilterImpl extends IDXSentenceFilterImpl{
 			intPosMWUEnd=aryMWU[h][1]+1; // +1 is for first word right of this MWU
 			intPosMWUEnd=intPosMWUEnd*4;
 			intPosMWUEnd+=intSentenceStart;
-			for (long i = intPosMWUEnd; i < intSentenceEnd; i+=4) {
+			for (long i = intPosMWUEnd; i <= intSentenceEnd; i+=4) {
 				intWordNumber1=getInt(aryWindow, getNewPosition(i));
 				if(isSelectedWord(intWordNumber1))
 				{
