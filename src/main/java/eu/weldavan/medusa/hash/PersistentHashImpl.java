@@ -93,6 +93,9 @@ public class PersistentHashImpl {
 			if (objSpill != null) {
 				objSpill.close();
 				objSpill = null;
+			} else {
+				// left over from an earlier run
+				objSpillFile.delete();
 			}
 			// group the buckets so that the keys of one group fit in half the free heap
 			Runtime objRuntime = Runtime.getRuntime();

@@ -9,9 +9,7 @@ import eu.weldavan.medusa.format.DefaultFormatImpl;
 import eu.weldavan.medusa.hash.PersistentHashImpl;
 import eu.weldavan.medusa.sourcereader.SourceReader;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The parse stage's tasks on small corpora written in the input stage's formats; the counts are
+ * The parse stage's tasks on small corpora that the input stage's tasks prepare; the counts are
  * read back from the persistent hash (keys as words joined by "|").
  */
 public class ParseStageTest {
@@ -45,9 +43,15 @@ public class ParseStageTest {
 
 	private Map<Integer, String> objWords = new HashMap<Integer, String>();
 
+	/**
+	 * The last sentence's words and end marker spread over more than the two blocks of 16 bytes
+	 * that the window holds: it is skipped.
+	 */
 	@Test
 	public void countBOWFrequencies() throws Exception {
-		Configuration conf = load(CORPUS, 16, "b c");
+		String[] strCorpus = Arrays.copyOf(CORPUS, CORPUS.length + 1);
+		strCorpus[CORPUS.length] = "a b c d e a b c d";
+		Configuration conf = load(strCorpus, 16, "b c");
 		Task t = new CountBOWFrequencyTask(conf);
 		t.init();
 		t.run();
@@ -190,44 +194,16 @@ public class ParseStageTest {
 	}
 
 	/**
-	 * Writes the corpus as the input stage does (word numbers by falling frequency, an MWU counted
-	 * like a word; word frequencies; IDX file), the MWU file and a configuration, and loads it.
+	 * Writes the sentences, the MWU file and a configuration, loads it and runs the input stage's
+	 * tasks.
 	 */
 	private Configuration load(String[] strSentences, int intBlock, String... strMWUs) throws Exception {
 		File objDir = objFolder.getRoot();
-		Map<String, Integer> objFrequencies = new HashMap<String, Integer>();
-		List<String[]> objSentences = new ArrayList<String[]>();
-		for (String strSentence : strSentences) {
-			String[] strWords = strSentence.split(" ");
-			objSentences.add(strWords);
-			for (String strWord : strWords) {
-				objFrequencies.merge(strWord, 1, Integer::sum);
-			}
-			for (String strMWU : strMWUs) {
-				int intOccurrences = (" " + strSentence + " ").split(" " + strMWU + " ", -1).length - 1;
-				objFrequencies.merge(strMWU, intOccurrences, Integer::sum);
-			}
+		List<String> objLines = new ArrayList<String>();
+		for (int i = 0; i < strSentences.length; i++) {
+			objLines.add((i + 1) + "\t" + strSentences[i] + "\t\t");
 		}
-		List<String> objRanked = new ArrayList<String>(objFrequencies.keySet());
-		objRanked.sort((x, y) -> objFrequencies.get(x).equals(objFrequencies.get(y)) ? x.compareTo(y)
-				: objFrequencies.get(y) - objFrequencies.get(x));
-		PrintWriter objNumbers = new PrintWriter(new File(objDir, "s.txt.wn"));
-		PrintWriter objFrequencyFile = new PrintWriter(new File(objDir, "s.txt.wf"));
-		for (int i = 0; i < objRanked.size(); i++) {
-			objWords.put(i + 1, objRanked.get(i));
-			objNumbers.println((i + 1) + "\t" + objRanked.get(i));
-			objFrequencyFile.println((i + 1) + "\t" + objFrequencies.get(objRanked.get(i)));
-		}
-		objNumbers.close();
-		objFrequencyFile.close();
-		DataOutputStream objIDX = new DataOutputStream(new FileOutputStream(new File(objDir, "s.txt.idx")));
-		for (String[] strWords : objSentences) {
-			for (String strWord : strWords) {
-				objIDX.writeInt(objRanked.indexOf(strWord) + 1);
-			}
-			objIDX.writeInt(-1);
-		}
-		objIDX.close();
+		Files.write(new File(objDir, "s.txt").toPath(), objLines);
 		if (strMWUs.length > 0) {
 			Files.write(new File(objDir, "mwu.txt").toPath(), Arrays.asList(strMWUs));
 		}
@@ -246,7 +222,16 @@ public class ParseStageTest {
 			}
 			objWriter.println("</category>\n</properties>");
 		}
-		return ConfigurationContainer.load(objConfig.getPath());
+		Configuration conf = ConfigurationContainer.load(objConfig.getPath());
+		for (Task objTask : new Task[] { new SentencePreparerTask(), new GenerateWordNumbersTask(), new WriteIDXTask() }) {
+			objTask.init();
+			objTask.run();
+			objTask.cleanUp();
+		}
+		for (String strLine : Files.readAllLines(new File(ConfigurationContainer.getWordNumbersFileName()).toPath())) {
+			objWords.put(Integer.valueOf(strLine.split("\t")[0]), strLine.split("\t")[1]);
+		}
+		return conf;
 	}
 
 	/**

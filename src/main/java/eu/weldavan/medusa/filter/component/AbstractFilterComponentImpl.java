@@ -9,6 +9,7 @@ import java.io.BufferedWriter;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 
 /**
@@ -51,7 +52,7 @@ public abstract class AbstractFilterComponentImpl extends AbstractConfigurationI
 	}
 
 	protected void readWordNumberFile(String strFileName, LineHandler objHandler) throws IOException {
-		BufferedReader objReader = new BufferedReader(new FileReader(strFileName));
+		BufferedReader objReader = new BufferedReader(new FileReader(strFileName, StandardCharsets.UTF_8));
 		String strLine;
 		while ((strLine = objReader.readLine()) != null) {
 			int intTab = strLine.indexOf('\t');

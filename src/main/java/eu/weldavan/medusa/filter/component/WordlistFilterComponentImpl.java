@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 import java.util.HashSet;
 import java.util.Set;
@@ -23,7 +24,7 @@ public class WordlistFilterComponentImpl extends AbstractFilterComponentImpl {
 			return;
 		}
 		Set<String> objWords = new HashSet<String>();
-		BufferedReader objReader = new BufferedReader(new FileReader(strSelectedWordList.trim()));
+		BufferedReader objReader = new BufferedReader(new FileReader(strSelectedWordList.trim(), StandardCharsets.UTF_8));
 		String strLine;
 		while ((strLine = objReader.readLine()) != null) {
 			objWords.add(strLine.trim());

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.HashMap;
@@ -338,7 +339,7 @@ public abstract class AbstractIDXFilter extends AbstractConfigurationImpl implem
 		}
 		Set<String> objMWUStrings = new LinkedHashSet<String>();
 		Set<String> objNeeded = new HashSet<String>();
-		BufferedReader objReader = new BufferedReader(new FileReader(strMWUFileName));
+		BufferedReader objReader = new BufferedReader(new FileReader(strMWUFileName, StandardCharsets.UTF_8));
 		String strLine;
 		while ((strLine = objReader.readLine()) != null) {
 			String strMWU = strLine.split("\t")[0].trim();
@@ -353,7 +354,7 @@ public abstract class AbstractIDXFilter extends AbstractConfigurationImpl implem
 		}
 		objReader.close();
 		Map<String, Integer> objNumbers = new HashMap<String, Integer>();
-		objReader = new BufferedReader(new FileReader(ConfigurationContainer.getWordNumbersFileName()));
+		objReader = new BufferedReader(new FileReader(ConfigurationContainer.getWordNumbersFileName(), StandardCharsets.UTF_8));
 		while ((strLine = objReader.readLine()) != null) {
 			int intTab = strLine.indexOf('\t');
 			if (intTab > 0 && objNeeded.contains(strLine.substring(intTab + 1))) {
