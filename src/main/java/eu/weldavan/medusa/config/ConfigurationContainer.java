@@ -7,11 +7,16 @@ import org.jconfig.Category;
 import org.jconfig.Configuration;
 import org.jconfig.ConfigurationManager;
 import org.jconfig.ConfigurationManagerException;
+import org.jconfig.event.ConfigurationChangedEvent;
+import org.jconfig.event.ConfigurationListener;
+import org.jconfig.event.PropertyChangedEvent;
 import org.jconfig.handler.XMLFileHandler;
 
 /**
  * Holds the loaded configuration and derives the name of every file that the stages read and
- * write. All files lie in OUTPUT_DIRECTORY (by default beside the sentence file) and start with
+ * write. When a part announces its changes with a PropertyChangedEventImpl (as the control flows
+ * do when they end), the configuration is saved to its file, so that a later run finds the hash
+ * layout and the statistics. All files lie in OUTPUT_DIRECTORY (by default beside the sentence file) and start with
  * the sentence file's name.
  */
 public class ConfigurationContainer {
@@ -42,11 +47,36 @@ public class ConfigurationContainer {
 			objManager.load(new XMLFileHandler(objFile.getPath()), CONFIGURATION_NAME);
 			objConfiguration = ConfigurationManager.getConfiguration(CONFIGURATION_NAME);
 			objManager.addFileListener(CONFIGURATION_NAME, new FileListenerImpl());
+			objConfiguration.addConfigurationListener(new ConfigurationListener() {
+
+				public void configurationChanged(ConfigurationChangedEvent e) {
+					save(e);
+				}
+
+				public void categoryChanged(org.jconfig.event.CategoryChangedEvent e) {
+				}
+
+				public void propertyChanged(PropertyChangedEvent e) {
+				}
+			});
 		} catch (ConfigurationManagerException e) {
 			throw new ConfigurationException("Configuration file " + strFileName + " cannot be read: "
 					+ e.getMessage(), e);
 		}
 		return objConfiguration;
+	}
+
+	/**
+	 * Saves the configuration to its file after a PropertyChangedEventImpl.
+	 */
+	private static void save(ConfigurationChangedEvent e) {
+		if (e instanceof PropertyChangedEventImpl) {
+			try {
+				ConfigurationManager.getInstance().save(CONFIGURATION_NAME);
+			} catch (ConfigurationManagerException objException) {
+				throw new IllegalStateException("Configuration cannot be saved: " + objException.getMessage(), objException);
+			}
+		}
 	}
 
 	/**

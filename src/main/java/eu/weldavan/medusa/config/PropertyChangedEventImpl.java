@@ -1,25 +1,14 @@
 package eu.weldavan.medusa.config;
 
-import org.jconfig.event.PropertyChangedEvent;
+import org.jconfig.event.ConfigurationChangedEventImpl;
 
 /**
- * Tells the listeners of a category that its properties were changed.
+ * Tells the listeners of the general category, and of the configuration, that a part changed the
+ * configuration. jconfig hands a category's events on as configuration events, so this is one.
  */
-public class PropertyChangedEventImpl implements PropertyChangedEvent {
+public class PropertyChangedEventImpl extends ConfigurationChangedEventImpl {
 
-	public String getPropertyName() {
-		return null;
-	}
-
-	public String getOldValue() {
-		return null;
-	}
-
-	public String getNewValue() {
-		return null;
-	}
-
-	public int getEventType() {
-		return PROPERTY_CHANGED;
+	public PropertyChangedEventImpl() {
+		super(PROPERTY_CHANGED, ConfigurationContainer.getGeneralCategory(), null, null, null);
 	}
 }
