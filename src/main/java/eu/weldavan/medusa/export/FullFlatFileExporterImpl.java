@@ -90,7 +90,7 @@ public class FullFlatFileExporterImpl extends AbstractExporter {
 
 	/**
 	 * Writes to the configured export file. With sorting on, the sorted result goes to
-	 * strOutputFile instead, which only the String overload sets.
+	 * strOutputFile, which is the export file unless the String overload set it.
 	 */
 	@Override
 	public boolean export() throws IOException, EmptyExportException, FormatException {

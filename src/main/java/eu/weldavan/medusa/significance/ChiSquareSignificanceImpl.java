@@ -1,0 +1,51 @@
+package eu.weldavan.medusa.significance;
+
+import eu.weldavan.medusa.config.ConfigurationContainer;
+import eu.weldavan.medusa.config.ConfigurationException;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * <p>
+ * Pearson's chi-square of the 2x2 contingency table of two words in n sentences:
+ * </p>
+ * 
+ * <pre>
+ *             b         not b
+ *   a         k         na - k
+ *   not a     nb - k    n - na - nb + k
+ * 
+ *   chi2 = n (k (n - na - nb + k) - (na - k)(nb - k))^2 / (na (n - na) nb (n - nb))
+ *        = n (k n - na nb)^2 / (na (n - na) nb (n - nb))
+ * </pre>
+ * 
+ * <p>
+ * n is the number of sentences: the lines of the tokenized sentence file, read by init().
+ * </p>
+ */
+public class ChiSquareSignificanceImpl implements Significance {
+
+	protected long longSentences = 0;
+
+	public void init() throws ConfigurationException {
+		String strFileName = ConfigurationContainer.getTokenizedSentenceFileName();
+		longSentences = 0;
+		try {
+			BufferedReader objReader = new BufferedReader(new FileReader(strFileName));
+			while (objReader.readLine() != null) {
+				longSentences++;
+			}
+			objReader.close();
+		} catch (IOException e) {
+			throw new ConfigurationException("Tokenized sentence file cannot be read: " + strFileName, e);
+		}
+	}
+
+	public double computeASDouble(int k, int na, int nb) {
+		double n = longSentences;
+		double dblDiff = k * n - (double) na * nb;
+		return n * dblDiff * dblDiff / ((double) na * (n - na) * nb * (n - nb));
+	}
+}
