@@ -9,8 +9,10 @@ import eu.weldavan.medusa.hash.PersistentHashImpl;
 import eu.weldavan.medusa.significance.Significance;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -214,7 +216,8 @@ public abstract class AbstractExporter extends AbstractConfigurationImpl impleme
 	private List<String[]> readColumns(String strFileName) throws ConfigurationException {
 		List<String[]> objLines = new ArrayList<String[]>();
 		try {
-			BufferedReader objReader = new BufferedReader(new FileReader(strFileName));
+			BufferedReader objReader = new BufferedReader(new InputStreamReader(new FileInputStream(strFileName),
+					StandardCharsets.UTF_8));
 			String strLine;
 			try {
 				while ((strLine = objReader.readLine()) != null) {

@@ -6,6 +6,7 @@ import eu.weldavan.medusa.format.FormatException;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * <p>
@@ -53,7 +54,7 @@ public class FlatFileExporterImpl extends FullFlatFileExporterImpl {
 				longSigCoocTokens += intFrequency;
 				strmOut.write((getText(intWord1) + "\t" + getText(intWord2) + "\t" + intFrequency + "\t"
 						+ (intAccuracy == 0 ? Long.toString((long) dblSigMess) : Double.toString(dblSigMess)) + "\n")
-						.getBytes());
+						.getBytes(StandardCharsets.UTF_8));
 			}
 			if ((i % 1000) == 0 && i != 0) {
 				ConfigurationContainer.printR(i + " buckets exported.");

@@ -6,6 +6,7 @@ import eu.weldavan.medusa.format.FormatException;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * <p>
@@ -70,7 +71,7 @@ public class NGramFlatFileExporterImpl extends FullFlatFileExporterImpl {
 				if (boolExportFrequency) {
 					objLine.append(strFlatFileSeperator).append(intFrequency);
 				}
-				strmOut.write(objLine.append("\n").toString().getBytes());
+				strmOut.write(objLine.append("\n").toString().getBytes(StandardCharsets.UTF_8));
 			}
 			if ((i % 1000) == 0 && i != 0) {
 				ConfigurationContainer.printR(i + " buckets exported.");
