@@ -22,7 +22,8 @@ import java.io.IOException;
  * </pre>
  * 
  * <p>
- * n is the number of sentences: the lines of the tokenized sentence file, read by init().
+ * n is the number of sentences: the lines of the tokenized sentence file, read by init(). A table
+ * with an empty row or column (a word in no sentence or in every one) gives 0.
  * </p>
  */
 public class ChiSquareSignificanceImpl implements Significance {
@@ -46,6 +47,7 @@ public class ChiSquareSignificanceImpl implements Significance {
 	public double computeASDouble(int k, int na, int nb) {
 		double n = longSentences;
 		double dblDiff = k * n - (double) na * nb;
-		return n * dblDiff * dblDiff / ((double) na * (n - na) * nb * (n - nb));
+		double dblMargins = (double) na * (n - na) * nb * (n - nb);
+		return dblMargins == 0 ? 0 : n * dblDiff * dblDiff / dblMargins;
 	}
 }

@@ -40,6 +40,10 @@ public class SignificanceTest {
 		assertEquals(4.0 / 7, compute(new DiceSignificanceImpl()), 1e-9);
 		// n (kn - na nb)^2 / (na (n - na) nb (n - nb)) = 10 * 8^2 / (3 * 7 * 4 * 6) = 640 / 504
 		assertEquals(640.0 / 504, compute(new ChiSquareSignificanceImpl()), 1e-9);
+		// a word in every sentence: an empty row of the table
+		Significance objChiSquare = new ChiSquareSignificanceImpl();
+		objChiSquare.init();
+		assertEquals(0, objChiSquare.computeASDouble(2, 10, 4), 0);
 		// log2(k n / (na nb)) = log2(20 / 12) = 0.736965594...
 		assertEquals(0.7369655942, compute(new MutualInformationSignificanceImpl()), 1e-9);
 		// k log2(k n / (na nb)) = 1.473931188...
