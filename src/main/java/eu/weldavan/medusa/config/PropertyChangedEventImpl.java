@@ -1,11 +1,13 @@
 package eu.weldavan.medusa.config;
 
-import org.jconfig.event.PropertyChangedEvent;
+import org.jconfig.Category;
+import org.jconfig.event.ConfigurationChangedEvent;
 
 /**
- * Tells the listeners of a category that its properties were changed.
+ * Tells the listeners of a category that its properties were changed. jconfig passes the event on
+ * to the category's and the configuration's listeners, which take it as a ConfigurationChangedEvent.
  */
-public class PropertyChangedEventImpl implements PropertyChangedEvent {
+public class PropertyChangedEventImpl implements ConfigurationChangedEvent {
 
 	public String getPropertyName() {
 		return null;
@@ -21,5 +23,12 @@ public class PropertyChangedEventImpl implements PropertyChangedEvent {
 
 	public int getEventType() {
 		return PROPERTY_CHANGED;
+	}
+
+	/**
+	 * The general category, on which the control flows fire the event.
+	 */
+	public Category getCategory() {
+		return ConfigurationContainer.getGeneralCategory();
 	}
 }
