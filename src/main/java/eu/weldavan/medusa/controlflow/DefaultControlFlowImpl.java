@@ -173,6 +173,8 @@ public class DefaultControlFlowImpl extends AbstractControlFlow {
 		if(!this.checkFile(ConfigurationContainer.getExportFileName())) {
 			longStart = System.currentTimeMillis();
 			ConfigurationContainer.println("Exporting ...");
+			// the hash's layout, when an earlier run wrote the hash file
+			if(objMemAllo==null) { loadMemoryAllocator(); objMemAllo.allocateHash(); }
 			loadExporter();
 			objExporter.export();
 			objExporter = null;
