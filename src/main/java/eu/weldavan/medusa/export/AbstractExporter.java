@@ -9,6 +9,7 @@ import eu.weldavan.medusa.hash.PersistentHashImpl;
 import eu.weldavan.medusa.significance.Significance;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -248,5 +249,34 @@ public abstract class AbstractExporter extends AbstractConfigurationImpl impleme
 			intValue = (intValue << 8) | (aryBytes[i] & 0xFF);
 		}
 		return intValue;
+	}
+
+	/**
+	 * The word, or its external word number when words are not replaced.
+	 */
+	protected String getText(int intWordNumber) {
+		return boolReplaceWordNumbers ? getWord(Integer.valueOf(intWordNumber)) : Integer
+				.toString(intWSWNMapping[intWordNumber]);
+	}
+
+	/**
+	 * Ends an export: an EmptyExportException when nothing passed (naming a missing hash file),
+	 * else closes the hash and stores the statistics.
+	 */
+	protected void finishFlatFile(boolean isEmpty) throws IOException, EmptyExportException {
+		if (isEmpty) {
+			if (new File(ConfigurationContainer.getPersistentHashFileName()).exists()) {
+				throw new EmptyExportException("EMPTY HASH ", "- - -");
+			}
+			throw new EmptyExportException("EMPTY HASH ", "Hash \""
+					+ ConfigurationContainer.getPersistentHashFileName() + "\" not found");
+		}
+		objDiscHash.finishExport();
+		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".COOCCURRENCE_TYPES", Long
+				.toString(longCoocTypes));
+		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".SIG_COOCCURRENCE_TYPES", Long
+				.toString(longSigCoocTypes));
+		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".SIG_COOCCURRENCE_TOKENS", Long
+				.toString(longSigCoocTokens));
 	}
 }

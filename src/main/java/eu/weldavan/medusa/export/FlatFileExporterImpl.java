@@ -3,7 +3,6 @@ package eu.weldavan.medusa.export;
 import eu.weldavan.medusa.config.ConfigurationContainer;
 import eu.weldavan.medusa.format.FormatException;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -60,27 +59,6 @@ public class FlatFileExporterImpl extends FullFlatFileExporterImpl {
 				ConfigurationContainer.printR(i + " buckets exported.");
 			}
 		}
-		if (isEmpty) {
-			if (new File(ConfigurationContainer.getPersistentHashFileName()).exists()) {
-				throw new EmptyExportException("EMPTY HASH ", "- - -");
-			}
-			throw new EmptyExportException("EMPTY HASH ", "Hash \""
-					+ ConfigurationContainer.getPersistentHashFileName() + "\" not found");
-		}
-		objDiscHash.finishExport();
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".COOCCURRENCE_TYPES", Long
-				.toString(longCoocTypes));
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".SIG_COOCCURRENCE_TYPES", Long
-				.toString(longSigCoocTypes));
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".SIG_COOCCURRENCE_TOKENS", Long
-				.toString(longSigCoocTokens));
-	}
-
-	/**
-	 * The word, or its external word number when words are not replaced.
-	 */
-	protected String getText(int intWordNumber) {
-		return boolReplaceWordNumbers ? getWord(Integer.valueOf(intWordNumber)) : Integer
-				.toString(intWSWNMapping[intWordNumber]);
+		finishFlatFile(isEmpty);
 	}
 }

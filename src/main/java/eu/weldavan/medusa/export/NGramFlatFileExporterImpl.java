@@ -3,7 +3,6 @@ package eu.weldavan.medusa.export;
 import eu.weldavan.medusa.config.ConfigurationContainer;
 import eu.weldavan.medusa.format.FormatException;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -65,8 +64,7 @@ public class NGramFlatFileExporterImpl extends FullFlatFileExporterImpl {
 					if (l > 0) {
 						objLine.append(strFlatFileSeperator);
 					}
-					objLine.append(boolReplaceWordNumbers ? getWord(Integer.valueOf(intWords[l]))
-							: Integer.toString(intWSWNMapping[intWords[l]]));
+					objLine.append(getText(intWords[l]));
 				}
 				if (boolExportFrequency) {
 					objLine.append(strFlatFileSeperator).append(intFrequency);
@@ -77,19 +75,6 @@ public class NGramFlatFileExporterImpl extends FullFlatFileExporterImpl {
 				ConfigurationContainer.printR(i + " buckets exported.");
 			}
 		}
-		if (isEmpty) {
-			if (new File(ConfigurationContainer.getPersistentHashFileName()).exists()) {
-				throw new EmptyExportException("EMPTY HASH ", "- - -");
-			}
-			throw new EmptyExportException("EMPTY HASH ", "Hash \""
-					+ ConfigurationContainer.getPersistentHashFileName() + "\" not found");
-		}
-		objDiscHash.finishExport();
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".COOCCURRENCE_TYPES", Long
-				.toString(longCoocTypes));
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".SIG_COOCCURRENCE_TYPES", Long
-				.toString(longSigCoocTypes));
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".SIG_COOCCURRENCE_TOKENS", Long
-				.toString(longSigCoocTokens));
+		finishFlatFile(isEmpty);
 	}
 }
