@@ -5,6 +5,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Locale;
 
+import org.jconfig.Category;
+
 /**
  * <p>
  * Common part of the memory allocators. init() reads the settings and the word frequencies file
@@ -79,6 +81,13 @@ public abstract class AbstractMemoryAllocatorImpl extends AbstractConfigurationI
 
 	public void allocateHash() throws ConfigurationException {
 		processHashAllocation();
+		// the format holds exactly the keys that setConfigProperties() stores
+		Category objFormat = ConfigurationContainer.getCategory("eu.weldavan.medusa.format.DefaultFormatImpl");
+		for (String strName : objFormat.getProperties().stringPropertyNames()) {
+			if (strName.startsWith("key.")) {
+				objFormat.setProperty(strName, null);
+			}
+		}
 		setConfigProperties();
 		showHashConfig();
 	}

@@ -112,6 +112,22 @@ public class ParseStageTest {
 	}
 
 	/**
+	 * The default allocator's two keys after the n-gram allocator's three: the format holds two.
+	 */
+	@Test
+	public void allocatorAfterOneWithMoreKeys() throws Exception {
+		Configuration conf = load(CORPUS, 16, "b c");
+		conf.setProperty("MEMORY_ALLOCATOR_IMPL", "eu.weldavan.medusa.config.NGramMemoryAllocatorImpl");
+		conf.setProperty("intNumberOfWords", "3", "eu.weldavan.medusa.config.NGramMemoryAllocatorImpl");
+		new CooccsTask(conf, SIDX + "IDXRightTriGramFilterImpl").init();
+		conf.setProperty("MEMORY_ALLOCATOR_IMPL", "eu.weldavan.medusa.config.DefaultMemoryAllocatorImpl");
+		Task t = new CooccsTask(conf, SIDX + "IDXSentenceFilterImpl");
+		t.init();
+		t.run();
+		assertEquals(expected(SENTENCE_PAIRS), readHash());
+	}
+
+	/**
 	 * The inverted list layouts: the MWU fills the 4-byte second key of InvertedList..., the
 	 * sentence number key of CooccurrenceInvertedList... stays 0.
 	 */
