@@ -74,6 +74,7 @@ public class ConfigurationFileScanner {
                 if ( objTMPFiles[j].isDirectory() ) {
                     scanDirectory( new File[] { objTMPFiles[j].getAbsoluteFile() } );
                 } else {
+                    XMLStreamReader2 objReader = null;
                     try {
                         // load each file from files/directory array
                         // and try to validate against the xml definition file
@@ -81,7 +82,7 @@ public class ConfigurationFileScanner {
                         // A candidate file cannot pull in content from external entities while it
                         // is being parsed.
                         objInputFactory.setProperty( XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE );
-                        XMLStreamReader2 objReader = (XMLStreamReader2) objInputFactory
+                        objReader = (XMLStreamReader2) objInputFactory
                                 .createXMLStreamReader( objTMPFiles[j] );
                         // The schema must be attached before any events are read so that every
                         // event is checked against the DTD.
@@ -98,6 +99,14 @@ public class ConfigurationFileScanner {
                         // THIS EXCEPTION MEANS THAT THE CURRENTLY PROCESSED
                         // FILE
                         // IS NOT IN VALID XML CONFIGURATION FILE FORMAT
+                    } finally {
+                        if ( objReader != null ) {
+                            try {
+                                objReader.closeCompletely();
+                            } catch ( XMLStreamException e ) {
+                                // the file was read as far as it could be
+                            }
+                        }
                     }
                 }
             }
@@ -118,6 +127,7 @@ public class ConfigurationFileScanner {
             objSelectedFiles = objScanner.scan( "data/xml/jconfig.dtd" );
         } catch ( Throwable e ) {
             e.printStackTrace();
+            return;
         }
 
         int intCountFiles = objSelectedFiles.size();

@@ -182,20 +182,20 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
 
         // Free memory is what remains after the array hash and the RAM hash are taken out of the
         // recomputed total.
-        int intTMPFreeMem = (int)( longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize() );
+        long intTMPFreeMem = longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize();
 
         ConfigurationContainer
                 .println( "free mem\t\t\t: "
                         + String.format(
                                 new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                                Integer.valueOf( intTMPFreeMem ) ) );
+                                Long.valueOf( intTMPFreeMem ) ) );
 
         ConfigurationContainer.println( "total\t\t\t\t: "
                 + String.format(
                         new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
                         Long.valueOf( longJVMMaxSize ) )
                 + " ("
-                + Math.ceil( longJVMMaxSize / 1024 / 1024 )
+                + Math.ceil( longJVMMaxSize / 1024.0 / 1024 )
                 + " MB)" );
 
         ConfigurationContainer.println( "\n\n" );

@@ -309,15 +309,15 @@ public class DistanceBasedCooccurrenceMemoryAllocatorImpl extends
 		}
 		ConfigurationContainer.print("\n");
 
-		// Free memory is the total minus both hash sizes, narrowed to int for display.
-		int intTMPFreeMem = (int) (longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize());
+		// Free memory is the total minus both hash sizes.
+		long intTMPFreeMem = longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize();
 		ConfigurationContainer.println("free mem\t\t\t: "
 				+ String.format(new Locale(System.getProperty("user.language",
 						"en")), calcOutputFormat(), intTMPFreeMem));
 		ConfigurationContainer.println("total\t\t\t\t: "
 				+ String.format(new Locale(System.getProperty("user.language",
 						"en")), calcOutputFormat(), longJVMMaxSize) + " ("
-				+ Math.ceil(longJVMMaxSize / 1024 / 1024) + " MB)");
+				+ Math.ceil(longJVMMaxSize / 1024.0 / 1024) + " MB)");
 
 		ConfigurationContainer.println("\n\n");
 

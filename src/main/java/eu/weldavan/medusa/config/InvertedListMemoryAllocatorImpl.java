@@ -195,14 +195,14 @@ public class InvertedListMemoryAllocatorImpl extends
 		}
 		ConfigurationContainer.print("\n");
 
-		int intTMPFreeMem = (int) (longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize());
+		long intTMPFreeMem = longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize();
 		ConfigurationContainer.println("free mem\t\t\t: "
 				+ String.format(new Locale(System.getProperty("user.language",
 						"en")), calcOutputFormat(), intTMPFreeMem));
 		ConfigurationContainer.println("total\t\t\t\t: "
 				+ String.format(new Locale(System.getProperty("user.language",
 						"en")), calcOutputFormat(), longJVMMaxSize) + " ("
-				+ Math.ceil(longJVMMaxSize / 1024 / 1024) + " MB)");
+				+ Math.ceil(longJVMMaxSize / 1024.0 / 1024) + " MB)");
 
 		ConfigurationContainer.println("\n\n");
 

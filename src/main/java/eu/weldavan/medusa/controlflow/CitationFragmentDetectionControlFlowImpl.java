@@ -149,7 +149,7 @@ public class CitationFragmentDetectionControlFlowImpl extends
 				"eu.weldavan.medusa.export.FlatFileExporterImpl");
 		setProperty("strSelectedWordList", strTMPStopWordList, "eu.weldavan.medusa.filter.component.WordlistFilterComponentImpl");
 		setProperty("boolReplaceWordNumbers",
-				"false",
+				Boolean.toString(boolReplaceWordNumbers),
 				"eu.weldavan.medusa.export.FlatFileExporterImpl");
 		// Notifies listeners that the configuration was changed back.
 		objConf.firePropertyChangedEvent(new PropertyChangedEventImpl());
@@ -278,10 +278,10 @@ public class CitationFragmentDetectionControlFlowImpl extends
 
 	/**
 	 * Deletes its input file and returns a new temp file holding each fragment reversed. The input
-	 * needs at least one line of "fragment\tfrequency\tsignificance". After sorting, a fragment is
-	 * dropped when the line directly after it starts with it and has the same frequency. For
-	 * example, "in principio\t4" followed by "in principio erat\t4" keeps only the longer one. The
-	 * match is on characters, not word boundaries.
+	 * has lines of "fragment\tfrequency\tsignificance"; an empty one gives an empty file. After
+	 * sorting, a fragment is dropped when the line directly after it starts with it and has the
+	 * same frequency. For example, "in principio\t4" followed by "in principio erat\t4" keeps only
+	 * the longer one. The match is on characters, not word boundaries.
 	 */
 	protected String removePrefixes(String strFileName)
 			throws FileNotFoundException, IOException {
@@ -309,6 +309,13 @@ public class CitationFragmentDetectionControlFlowImpl extends
 				strSelectionFileName));
 
 		String strLine = objReader.readLine();
+		if (strLine == null) {
+			// no fragment was found
+			objReader.close();
+			objWriter.close();
+			new File(strFileNameSorted).delete();
+			return strSelectionFileName;
+		}
 		String[] strSplit = strLine.split("\t");
 		String strCitationFragment = strSplit[0].trim();
 		int intFrequency = Integer.parseInt(strSplit[1].trim());

@@ -139,7 +139,7 @@ public class FullFlatFileExporterImpl extends AbstractExporter {
 			File objTMPDir = new File(strTmpDir);
 			File[] objFiles = objTMPDir.listFiles();
 			for (int i = 0; i < objFiles.length; i++) {
-				if (objFiles[i].getName().startsWith("medusa.tmpout.")) {
+				if (objFiles[i].getName().equals(new File(strTmpFile).getName())) {
 					objFiles[i].delete();
 				}
 			}

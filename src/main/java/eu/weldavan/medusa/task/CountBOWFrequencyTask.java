@@ -41,16 +41,16 @@ public class CountBOWFrequencyTask implements Task {
 	}
 
 	/**
-	 * Failures in parse or store are printed, not rethrown, and run returns true either way.
+	 * Failures in parse or store end in a TaskException.
 	 */
 	public boolean run() throws TaskException {
 		try {
 			objLoader.parse();
 			objLoader.store();
     	} catch(HashException ex) {
-    		ex.printStackTrace();
+    		throw new TaskException(ex.getMessage(), ex.getCause());
     	} catch(Exception ex) {
-    		ex.printStackTrace();
+    		throw new TaskException(ex.getMessage(), ex.getCause());
     	}
     	return true;
 	}

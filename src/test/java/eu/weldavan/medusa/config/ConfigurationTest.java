@@ -116,6 +116,10 @@ public class ConfigurationTest {
 		try {
 			System.setProperty("user.dir", objFolder.getRoot().getPath());
 			objFiles = new ConfigurationFileScanner().scan(DTD);
+			// the first scan loaded every class; a second one leaves no file open
+			int intOpenFiles = new File("/proc/self/fd").list().length;
+			new ConfigurationFileScanner().scan(DTD);
+			assertEquals(intOpenFiles, new File("/proc/self/fd").list().length);
 		} finally {
 			System.setProperty("user.dir", strUserDir);
 		}

@@ -38,6 +38,8 @@ public class ControlFlowTest {
 
 	private static final String NEIGHBOURHOOD = "eu.weldavan.medusa.filter.sidx.IDXNeighbourhoodFilterImpl";
 
+	private static final String FLAT_EXPORTER = "eu.weldavan.medusa.export.FlatFileExporterImpl";
+
 	@Rule
 	public TemporaryFolder objFolder = new TemporaryFolder();
 
@@ -176,15 +178,28 @@ public class ControlFlowTest {
 	@Test
 	public void citationFragmentDetectionFlow() throws Throwable {
 		run("CitationFragmentDetectionControlFlowImpl", CITATION, "dblThreshold", "0.5", CITATION, "intLoops", "4",
-				CITATION, "intMinFragmentLength", "3");
+				CITATION, "intMinFragmentLength", "3", FLAT_EXPORTER, "boolReplaceWordNumbers", "true");
 		String strMWU = new File(objFolder.getRoot(), "mwu.txt").getPath();
 		assertEquals(Arrays.asList("in principio erat verbum"), read(strMWU));
 		assertEquals(Arrays.asList("deo gratias"), read(strMWU + ".ignore"));
 		assertEquals(strMWU, ConfigurationContainer.getGeneralCategory().getProperty("MWU_FILE_NAME"));
 		assertEquals("0.0", ConfigurationContainer.getCategory(NEIGHBOURHOOD).getProperty("dblSignificanceThreshold"));
 		assertEquals("2", ConfigurationContainer.getCategory(NEIGHBOURHOOD).getProperty("intMinimumFrequency"));
+		assertEquals("true", ConfigurationContainer.getCategory(FLAT_EXPORTER).getProperty("boolReplaceWordNumbers"));
 		assertFalse(new File(ConfigurationContainer.getIDXFileName()).exists());
 		assertFalse(new File(ConfigurationContainer.getWordFrequenciesFileName()).exists());
+	}
+
+	/**
+	 * No fragment reaches the minimum frequency: the MWU file is empty and the settings are
+	 * restored.
+	 */
+	@Test
+	public void citationFlowThatFindsNothing() throws Throwable {
+		run("CitationFragmentDetectionControlFlowImpl", CITATION, "intMinFrequency", "100");
+		String strMWU = new File(objFolder.getRoot(), "mwu.txt").getPath();
+		assertEquals(Arrays.asList(), read(strMWU));
+		assertEquals(strMWU, ConfigurationContainer.getGeneralCategory().getProperty("MWU_FILE_NAME"));
 	}
 
 	/**

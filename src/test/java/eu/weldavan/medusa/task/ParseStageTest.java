@@ -2,6 +2,7 @@ package eu.weldavan.medusa.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import eu.weldavan.medusa.config.ConfigurationContainer;
 import eu.weldavan.medusa.config.MemoryAllocator;
@@ -61,6 +62,15 @@ public class ParseStageTest {
 			objCounts.put(objWords.get(Integer.valueOf(strSplit[0])), Long.valueOf(strSplit[1]));
 		}
 		assertEquals(expected("a=3, b=4, c=3, d=1, e=1, b c=3"), objCounts);
+		new File(ConfigurationContainer.getIDXFileName()).delete();
+		t = new CountBOWFrequencyTask(conf);
+		t.init();
+		try {
+			t.run();
+			fail();
+		} catch (TaskException e) {
+			// without an IDX file nothing is counted
+		}
 	}
 
 	@Test

@@ -75,8 +75,10 @@ public class SentenceReader extends CollectionReader_ImplBase {
 				throws InvalidLineException {
 			// keep trailing empty fields so that an empty date or source is handled below
 			String[] strSplit = line.split("\t", -1);
-			// The line needs at least four fields. With fewer, the indexing below throws
-			// ArrayIndexOutOfBoundsException, not InvalidLineException.
+			// The line needs at least four fields.
+			if (strSplit.length < 4) {
+				throw new InvalidLineException(line, null);
+			}
 			Date objDate = null;
 			if (strSplit[3] == null || strSplit[3].trim().equals("")
 					|| strSplit[3].trim().toUpperCase().equals("NULL")) {
@@ -182,6 +184,7 @@ public class SentenceReader extends CollectionReader_ImplBase {
 
 	@Override
 	public void close() throws IOException {
+		scanner.close();
 	}
 
 	@Override
