@@ -362,23 +362,6 @@ public class FullFlatFileExporterImpl extends AbstractExporter {
         ConfigurationContainer.printR(i + " buckets exported.");
       }
 		}
-		
-		// Nothing passed the frequency test. The message depends on whether the hash file exists.
-		// Statistics and finishExport are skipped.
-		if (isEmpty) {
-			if (new File(ConfigurationContainer.getPersistentHashFileName()).exists()) {
-				throw new EmptyExportException("EMPTY HASH ", "- - -");
-			}
-			throw new EmptyExportException("EMPTY HASH ", "Hash \""
-					+ ConfigurationContainer.getPersistentHashFileName() + "\" not found");
-		}
-		objDiscHash.finishExport();
-		// set some object data to global objects
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".COOCCURRENCE_TYPES", Long
-				.toString(longCoocTypes));
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".SIG_COOCCURRENCE_TYPES", Long
-				.toString(longSigCoocTypes));
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".SIG_COOCCURRENCE_TOKENS", Long
-				.toString(longSigCoocTokens));
+		finishFlatFile(isEmpty);
 	}
 }

@@ -213,20 +213,6 @@ public class IDFeatureFlatFileExporterImpl extends AbstractExporter {
         ConfigurationContainer.printR(i + " buckets exported.");
       }
 		}
-		if (isEmpty) {
-			if (new File(ConfigurationContainer.getPersistentHashFileName()).exists()) {
-				throw new EmptyExportException("EMPTY HASH ", "- - -");
-			}
-			throw new EmptyExportException("EMPTY HASH ", "Hash \""
-					+ ConfigurationContainer.getPersistentHashFileName() + "\" not found");
-		}
-		objDiscHash.finishExport();
-		// set some object data to global objects
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".COOCCURRENCE_TYPES", Long
-				.toString(longCoocTypes));
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".SIG_COOCCURRENCE_TYPES", Long
-				.toString(longSigCoocTypes));
-		setStatisticsProperty(getGlobalProperty("PARSER_FILTER_IMPL") + ".SIG_COOCCURRENCE_TOKENS", Long
-				.toString(longSigCoocTokens));
+		finishFlatFile(isEmpty);
 	}
 }
