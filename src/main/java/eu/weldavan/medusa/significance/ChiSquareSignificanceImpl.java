@@ -1,12 +1,5 @@
 package eu.weldavan.medusa.significance;
 
-import eu.weldavan.medusa.config.ConfigurationContainer;
-import eu.weldavan.medusa.config.ConfigurationException;
-
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
-
 /**
  * <p>
  * Pearson's chi-square of the 2x2 contingency table of two words in n sentences:
@@ -26,23 +19,7 @@ import java.io.IOException;
  * with an empty row or column (a word in no sentence or in every one) gives 0.
  * </p>
  */
-public class ChiSquareSignificanceImpl implements Significance {
-
-	protected long longSentences = 0;
-
-	public void init() throws ConfigurationException {
-		String strFileName = ConfigurationContainer.getTokenizedSentenceFileName();
-		longSentences = 0;
-		try {
-			BufferedReader objReader = new BufferedReader(new FileReader(strFileName));
-			while (objReader.readLine() != null) {
-				longSentences++;
-			}
-			objReader.close();
-		} catch (IOException e) {
-			throw new ConfigurationException("Tokenized sentence file cannot be read: " + strFileName, e);
-		}
-	}
+public class ChiSquareSignificanceImpl extends AbstractSentenceSignificance {
 
 	public double computeASDouble(int k, int na, int nb) {
 		double n = longSentences;

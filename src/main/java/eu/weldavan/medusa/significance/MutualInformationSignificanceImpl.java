@@ -1,12 +1,5 @@
 package eu.weldavan.medusa.significance;
 
-import eu.weldavan.medusa.config.ConfigurationContainer;
-import eu.weldavan.medusa.config.ConfigurationException;
-
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
-
 /**
  * <p>
  * Pointwise mutual information of two words in n sentences: log2(k n / (na nb)).
@@ -15,23 +8,7 @@ import java.io.IOException;
  * n is the number of sentences: the lines of the tokenized sentence file, read by init().
  * </p>
  */
-public class MutualInformationSignificanceImpl implements Significance {
-
-	protected long longSentences = 0;
-
-	public void init() throws ConfigurationException {
-		String strFileName = ConfigurationContainer.getTokenizedSentenceFileName();
-		longSentences = 0;
-		try {
-			BufferedReader objReader = new BufferedReader(new FileReader(strFileName));
-			while (objReader.readLine() != null) {
-				longSentences++;
-			}
-			objReader.close();
-		} catch (IOException e) {
-			throw new ConfigurationException("Tokenized sentence file cannot be read: " + strFileName, e);
-		}
-	}
+public class MutualInformationSignificanceImpl extends AbstractSentenceSignificance {
 
 	public double computeASDouble(int k, int na, int nb) {
 		return Math.log((double) k * longSentences / ((double) na * nb)) / Math.log(2);
