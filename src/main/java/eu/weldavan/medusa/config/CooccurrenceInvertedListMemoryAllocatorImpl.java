@@ -182,13 +182,13 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
 
         // Free memory is what remains after the array hash and the RAM hash are taken out of the
         // recomputed total.
-        long intTMPFreeMem = longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize();
+        long longTMPFreeMem = longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize();
 
         ConfigurationContainer
                 .println( "free mem\t\t\t: "
                         + String.format(
                                 new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                                Long.valueOf( intTMPFreeMem ) ) );
+                                Long.valueOf( longTMPFreeMem ) ) );
 
         ConfigurationContainer.println( "total\t\t\t\t: "
                 + String.format(

@@ -13,7 +13,7 @@ public class DistanceBasedCooccurrenceMemoryAllocatorImpl extends
 		AbstractMemoryAllocatorImpl implements Configuration {
 
 	/**
-	 * how many bytes you need to store the directance of two words
+	 * how many bytes you need to store the distance of two words
 	 */
 	private int intWordDistanceSize;
 
@@ -310,10 +310,10 @@ public class DistanceBasedCooccurrenceMemoryAllocatorImpl extends
 		ConfigurationContainer.print("\n");
 
 		// Free memory is the total minus both hash sizes.
-		long intTMPFreeMem = longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize();
+		long longTMPFreeMem = longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize();
 		ConfigurationContainer.println("free mem\t\t\t: "
 				+ String.format(new Locale(System.getProperty("user.language",
-						"en")), calcOutputFormat(), intTMPFreeMem));
+						"en")), calcOutputFormat(), longTMPFreeMem));
 		ConfigurationContainer.println("total\t\t\t\t: "
 				+ String.format(new Locale(System.getProperty("user.language",
 						"en")), calcOutputFormat(), longJVMMaxSize) + " ("

@@ -195,10 +195,10 @@ public class InvertedListMemoryAllocatorImpl extends
 		}
 		ConfigurationContainer.print("\n");
 
-		long intTMPFreeMem = longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize();
+		long longTMPFreeMem = longJVMMaxSize - calcArrayHashSize() - calcRAMHashSize();
 		ConfigurationContainer.println("free mem\t\t\t: "
 				+ String.format(new Locale(System.getProperty("user.language",
-						"en")), calcOutputFormat(), intTMPFreeMem));
+						"en")), calcOutputFormat(), longTMPFreeMem));
 		ConfigurationContainer.println("total\t\t\t\t: "
 				+ String.format(new Locale(System.getProperty("user.language",
 						"en")), calcOutputFormat(), longJVMMaxSize) + " ("

@@ -44,10 +44,10 @@ public class DefaultControlFlowImpl extends AbstractControlFlow {
 				+ConfigurationContainer.getWordNumbersFileName());
 		if(!this.checkFile(ConfigurationContainer.getWordNumbersFileName())) {
 			ConfigurationContainer.println("Generating word numbers ...");
-			WordNumbers w = new WordNumbers();
-			w.init();
-			w.startReading();
-			w = null;
+			WordNumbers objWordNumbers = new WordNumbers();
+			objWordNumbers.init();
+			objWordNumbers.startReading();
+			objWordNumbers = null;
 			MetaInformation.setWordNumbersGenerationDuration(System.currentTimeMillis()-longStart);
 			ConfigurationContainer.println("word numbers generated." +
 					" [elapsed time: " +
@@ -77,9 +77,9 @@ public class DefaultControlFlowImpl extends AbstractControlFlow {
 				+ConfigurationContainer.getWordNumbersCompleteName());
 		if(!this.checkFile(ConfigurationContainer.getWordNumbersCompleteName())) {
 			ConfigurationContainer.println("Generating word numbers complete file ...");
-			DBWordListPreparerImpl obj = new DBWordListPreparerImpl();
-			obj.init();
-			obj.prepare();
+			DBWordListPreparerImpl objWordListPreparer = new DBWordListPreparerImpl();
+			objWordListPreparer.init();
+			objWordListPreparer.prepare();
 			MetaInformation.setWNCCreatingDuration(System.currentTimeMillis()-longStart);
 			ConfigurationContainer.println("word numbers complete file is generated." +
 					" [elapsed time: " +

@@ -82,12 +82,12 @@ public class IDFeatureFlatFileExporterImpl extends AbstractExporter {
   }
   
   /**
-   * Get ID text mapping.
+   * The sentence text of an id, read from the sentence file.
    *
-   * @param objID the obj id
-   * @return the string to I d
+   * @param objID the sentence id
+   * @return the sentence text
    */
-  protected String getString2ID(Integer objID) {
+  protected String getID2String(Integer objID) {
     // Returns null for an unknown id, which is then written as the text "null".
     return objID2String.get(objID);
   }
@@ -193,7 +193,7 @@ public class IDFeatureFlatFileExporterImpl extends AbstractExporter {
   					if (boolReplaceWordNumbers) {
               // Key 0 is treated as the id looked up in the sentence file. The remaining keys are
               // words, and the line ends with the count.
-              strmOut.write((getString2ID(new Integer(intKeys[0]))+"\t").getBytes());
+              strmOut.write((getID2String(new Integer(intKeys[0]))+"\t").getBytes());
   						for (int k = 1; k < intKeys.length; k++) {
   							strmOut.write((getWord(new Integer(intKeys[k])) + "\t").getBytes());
   						}

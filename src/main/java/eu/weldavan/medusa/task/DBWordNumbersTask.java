@@ -14,15 +14,15 @@ public class DBWordNumbersTask implements Task {
 	
 	public static final String name = "DBWordNumbers";
 	
-	protected DBWordListPreparerImpl t = null;
+	protected DBWordListPreparerImpl objPreparer = null;
 	
 	public DBWordNumbersTask() {
-		t = new DBWordListPreparerImpl();
+		objPreparer = new DBWordListPreparerImpl();
 	}
 
 	public boolean init() throws TaskException {
 		try {
-			t.init();
+			objPreparer.init();
 			return true;
 		} catch (ConfigurationException ex) {
 			throw new TaskException(ex.getMessage(), ex.getCause());
@@ -31,7 +31,7 @@ public class DBWordNumbersTask implements Task {
 
 	public boolean run() throws TaskException {
 		try {
-			t.prepare();
+			objPreparer.prepare();
 			return true;
 		} catch( Exception ex ) {
 			throw new TaskException(ex.getMessage(), ex.getCause());
@@ -42,7 +42,7 @@ public class DBWordNumbersTask implements Task {
 	 * After cleanUp the task cannot be reused: init or run would throw NullPointerException.
 	 */
 	public void cleanUp() {
-		t = null;
+		objPreparer = null;
 	}
 
 	public double[] progress() {

@@ -13,14 +13,14 @@ import java.util.List;
  */
 public class GenerateWordNumbersTask implements Task {
 	public static final String name = "wordNumbers";
-	WordNumbers w = null;
+	WordNumbers objWordNumbers = null;
 	public GenerateWordNumbersTask() {
-		w = new WordNumbers();
+		objWordNumbers = new WordNumbers();
 	}
 
 	public boolean init() throws TaskException {
 		try {
-			w.init();
+			objWordNumbers.init();
 			return true;
 		} catch (ConfigurationException ex) {
 			// Both checked init failures become TaskException. run wraps any exception.
@@ -32,7 +32,7 @@ public class GenerateWordNumbersTask implements Task {
 
 	public boolean run() throws TaskException {
 		try {
-			w.startReading();      
+			objWordNumbers.startReading();      
 			return true;
     	} catch(Exception ex) {
     		throw new TaskException(ex.getMessage(), ex.getCause());
@@ -40,7 +40,7 @@ public class GenerateWordNumbersTask implements Task {
 	}
 
 	public void cleanUp() {
-		w = null;
+		objWordNumbers = null;
 	}
 
 	public double[] progress() { 

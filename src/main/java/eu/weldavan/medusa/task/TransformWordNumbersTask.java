@@ -15,15 +15,15 @@ public class TransformWordNumbersTask implements Task {
 
 	public static final String name = "transformWordNumbers";
 
-	Transform t = null;
+	Transform objTransform = null;
 
 	public TransformWordNumbersTask() {
-		t = new WordNumberTransformerImpl();
+		objTransform = new WordNumberTransformerImpl();
 	}
 
 	public boolean init() throws TaskException {
 		try {
-			t.init();
+			objTransform.init();
 			return true;
 		} catch (ConfigurationException ex) {
 			throw new TaskException(ex.getMessage(), ex.getCause());
@@ -32,7 +32,7 @@ public class TransformWordNumbersTask implements Task {
 
 	public boolean run() throws TaskException {
 		try {
-			t.transform();
+			objTransform.transform();
 			return true;
 		} catch (Exception ex) {
 			throw new TaskException(ex.getMessage(), ex.getCause());
@@ -40,7 +40,7 @@ public class TransformWordNumbersTask implements Task {
 	}
 
 	public void cleanUp() {
-		t = null;
+		objTransform = null;
 	}
 
 	public double[] progress() {

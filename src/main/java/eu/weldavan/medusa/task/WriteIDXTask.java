@@ -13,10 +13,10 @@ public class WriteIDXTask implements Task {
 	
 	public static final String name = "writeIDX";
 	
-	protected SentenceToIDX t = null;
+	protected SentenceToIDX objIDX = null;
 	
 	public WriteIDXTask() {
-		t = new SentenceToIDX();
+		objIDX = new SentenceToIDX();
 	}
 	
 	/**
@@ -24,7 +24,7 @@ public class WriteIDXTask implements Task {
 	 */
 	public boolean init() throws TaskException {
 		try {
-			t.init();
+			objIDX.init();
 			return true;
 		} catch (ConfigurationException ex) {
 			throw new TaskException(ex.getMessage(), ex.getCause());
@@ -35,7 +35,7 @@ public class WriteIDXTask implements Task {
 
 	public boolean run() throws TaskException {
 		try {
-			t.startReading();      
+			objIDX.startReading();      
 			return true;
     	} catch(Exception ex) {
     		throw new TaskException(ex.getMessage(), ex.getCause());
@@ -48,12 +48,12 @@ public class WriteIDXTask implements Task {
 	 */
 	public void cleanUp() {
 		try {
-			t.finish();
+			objIDX.finish();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		// A second cleanUp call would throw NullPointerException on t.finish.
-		t = null;
+		// A second cleanUp call would throw NullPointerException on objIDX.finish.
+		objIDX = null;
 	}
 
 	public double[] progress() { 

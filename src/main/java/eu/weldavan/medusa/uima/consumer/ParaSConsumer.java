@@ -82,8 +82,8 @@ public class ParaSConsumer extends JCasAnnotator_ImplBase {
 	 * org.apache.uima.analysis_component.JCasAnnotator_ImplBase#process(org
 	 * .apache.uima.jcas.JCas)
 	 */
-	public void process(JCas jcas1) throws AnalysisEngineProcessException {
-		JCas iView = Util.getView(jcas1, CAS.NAME_DEFAULT_SOFA);
+	public void process(JCas jcas) throws AnalysisEngineProcessException {
+		JCas iView = Util.getView(jcas, CAS.NAME_DEFAULT_SOFA);
 		long sentenceId = Util.getSentenceNr(iView);
 		SentenceSignature sigOrig = (SentenceSignature) Util
 				.getFirstAnnotation(iView, SentenceSignature.class);
@@ -91,17 +91,17 @@ public class ParaSConsumer extends JCasAnnotator_ImplBase {
 		int inhash = ((SentenceHash) Util.getFirstAnnotation(iView,
 				SentenceHash.class)).getHash();
 
-		String toc;
+		String tokenizedSignature;
 		// The tokenized view is looked up from the default view. The same annotation type is then
 		// read again there, so the fourth column is the tokenized counterpart of the third.
 		JCas jView = Util.getView(iView, "tokenized-sofa");
 		SentenceSignature sigRepl = (SentenceSignature) Util
 				.getFirstAnnotation(jView, SentenceSignature.class);
-		toc = sigRepl.getSignature();
+		tokenizedSignature = sigRepl.getSignature();
 
 		// sentence number, hash, signature, tokenized signature, three NULL columns
 		output.println(sentenceId + "\t" + inhash + "\t" + signature + "\t"
-				+ toc + "\t" + "NULL" + "\t" + "NULL" + "\t" + "NULL");
+				+ tokenizedSignature + "\t" + "NULL" + "\t" + "NULL" + "\t" + "NULL");
 
 	}
 

@@ -124,16 +124,15 @@ public class WncConsumer extends JCasAnnotator_ImplBase {
 		while (!keySet.isEmpty()) {
 			int frequency = keySet.last();
 			keySet.remove(frequency);
-			// This is the share of all tokens, not a per-million value. For example, a count of 5
-			// out of 200 tokens gives 0.025. With no tokens the loop never runs, so sum is never 0
-			// here.
-			double freqOf1Mio = (double) frequency / (double) this.sum;
+			// The share of all tokens. For example, a count of 5 out of 200 tokens gives 0.025.
+			// With no tokens the loop never runs, so sum is never 0 here.
+			double relativeFrequency = (double) frequency / (double) this.sum;
 			Set set = (Set) map.get(frequency);
 			Iterator<String> stringIter = set.iterator();
 			while (stringIter.hasNext()) {
 				String text = stringIter.next();
 				output.println(Integer.toString(wordNumber) + '\t' + text
-						+ '\t' + freqOf1Mio);
+						+ '\t' + relativeFrequency);
 				wordNumber++;
 			}
 		}
