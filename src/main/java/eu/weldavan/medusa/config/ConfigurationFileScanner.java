@@ -82,8 +82,7 @@ public class ConfigurationFileScanner {
                         // A candidate file cannot pull in content from external entities while it
                         // is being parsed.
                         objInputFactory.setProperty( XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE );
-                        objReader = (XMLStreamReader2) objInputFactory
-                                .createXMLStreamReader( objTMPFiles[j] );
+                        objReader = objInputFactory.createXMLStreamReader( objTMPFiles[j] );
                         // The schema must be attached before any events are read so that every
                         // event is checked against the DTD.
                         objReader.validateAgainst( objDTDDefinition );

@@ -35,7 +35,7 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
         intFreqSizeOfRAMHash = 1;
         if ( intFreqSizeOfRAMHash > 0 ) {
             // two word numbers, the sentence number and one frequency byte
-            intSizeOfDataSetRAMHash = ( 2 * intSizeOfWordNumbers ) + intSizeOfSentenceNumber + 1;
+            intSizeOfDataSetRAMHash = ( 2 * intSizeOfWordNumbers ) + intSizeOfSentenceNumber + intFreqSizeOfRAMHash;
         } else {
             intSizeOfDataSetRAMHash = 0;
             enableRAMHashCache = false;
@@ -103,20 +103,20 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
         // grouping therefore follows the user's language.
         ConfigurationContainer.println( "intSizeOfWordNumber 1\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( intSizeOfWordNumbers ) ) );
+                        intSizeOfWordNumbers ) );
 
         ConfigurationContainer.println( "intSizeOfWordNumber 2\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( intSizeOfWordNumbers ) ) );
+                        intSizeOfWordNumbers ) );
         
         ConfigurationContainer.println( "intSizeOfSentenceNumber\t\t: "
                 		+ String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                                Integer.valueOf( intSizeOfSentenceNumber ) ) );
+                                intSizeOfSentenceNumber ) );
 
 
         ConfigurationContainer.print( "intFreqSizeOfRAMHash\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( intFreqSizeOfRAMHash ) ) );
+                        intFreqSizeOfRAMHash ) );
         if ( !enableRAMHashCache ) {
             ConfigurationContainer.println( " (disabled)" );
         } else {
@@ -125,11 +125,11 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
 
         ConfigurationContainer.println( "intFreqSizeOfDiscHash\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( intFreqSizeOfDiscHash ) ) );
+                        intFreqSizeOfDiscHash ) );
 
         ConfigurationContainer.print( "intSizeOfDataSetRAMHash\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( intSizeOfDataSetRAMHash ) ) );
+                        intSizeOfDataSetRAMHash ) );
         if ( !enableRAMHashCache ) {
             ConfigurationContainer.println( " (disabled)" );
         } else {
@@ -138,21 +138,21 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
 
         ConfigurationContainer.println( "intSizeOfDataSetDiscHash\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( intSizeOfDataSetDiscHash ) ) );
+                        intSizeOfDataSetDiscHash ) );
 
         ConfigurationContainer.println( "\n\nMEDUSA'S HASH CONFIGURATION" );
 
         ConfigurationContainer.println( "BLOCKS \t\t\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( BLOCKS ) ) );
+                        BLOCKS ) );
 
         ConfigurationContainer.println( "BLOCK_SIZE\t\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( BLOCK_SIZE ) ) );
+                        BLOCK_SIZE ) );
 
         ConfigurationContainer.print( "intDataSetsPerBucket\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( intDataSetsPerBucket ) ) );
+                        intDataSetsPerBucket ) );
         if ( !enableRAMHashCache ) {
             ConfigurationContainer.println( " (disabled)" );
         } else {
@@ -166,7 +166,7 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
 
         ConfigurationContainer.print( "array hash size \t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( calcArrayHashSize() ) ) );
+                        calcArrayHashSize() ) );
         if ( !enableArrayCache ) {
             ConfigurationContainer.print( " (disabled)" );
         }
@@ -174,7 +174,7 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
 
         ConfigurationContainer.print( "ram hash size\t\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Long.valueOf( calcRAMHashSize() ) ) );
+                        calcRAMHashSize() ) );
         if ( !enableRAMHashCache ) {
             ConfigurationContainer.print( " (disabled)" );
         }
@@ -188,12 +188,12 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
                 .println( "free mem\t\t\t: "
                         + String.format(
                                 new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                                Long.valueOf( longTMPFreeMem ) ) );
+                                longTMPFreeMem ) );
 
         ConfigurationContainer.println( "total\t\t\t\t: "
                 + String.format(
                         new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Long.valueOf( longJVMMaxSize ) )
+                        longJVMMaxSize )
                 + " ("
                 + Math.ceil( longJVMMaxSize / 1024.0 / 1024 )
                 + " MB)" );
@@ -209,7 +209,7 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
 
         ConfigurationContainer.print( "array hash\t\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( intArrayHashAddresses ) ) );
+                        intArrayHashAddresses ) );
         if ( !enableArrayCache ) {
             ConfigurationContainer.print( " (disabled)" );
         }
@@ -217,7 +217,7 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
 
         ConfigurationContainer.print( "ram hash\t\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( intRAMHashAddresses ) ) );
+                        intRAMHashAddresses ) );
         if ( !enableRAMHashCache ) {
             ConfigurationContainer.print( " (disabled)" );
         }
@@ -225,6 +225,6 @@ public class CooccurrenceInvertedListMemoryAllocatorImpl extends AbstractMemoryA
 
         ConfigurationContainer.println( "total\t\t\t\t: "
                 + String.format( new Locale( System.getProperty( "user.language", "en" ) ), calcOutputFormat(),
-                        Integer.valueOf( intArrayHashAddresses + intRAMHashAddresses ) ) + "\n\n" );
+                        intArrayHashAddresses + intRAMHashAddresses ) + "\n\n" );
     }
 }

@@ -148,9 +148,6 @@ public class CitationFragmentDetectionControlFlowImpl extends
 				Boolean.toString(boolReplaceWordNumbers),
 				"eu.weldavan.medusa.export.FlatFileExporterImpl");
 		setProperty("strSelectedWordList", strTMPStopWordList, "eu.weldavan.medusa.filter.component.WordlistFilterComponentImpl");
-		setProperty("boolReplaceWordNumbers",
-				Boolean.toString(boolReplaceWordNumbers),
-				"eu.weldavan.medusa.export.FlatFileExporterImpl");
 		// Notifies listeners that the configuration was changed back.
 		objConf.firePropertyChangedEvent(new PropertyChangedEventImpl());
 	}
@@ -360,8 +357,7 @@ public class CitationFragmentDetectionControlFlowImpl extends
 		for (int i = length - 1; i >= 0; i--) {
 			objBuffer.append(strKey.charAt(i));
 		}
-		String strInvertedKey = objBuffer.toString();
-		return strInvertedKey;
+		return objBuffer.toString();
 	}
 	
 }

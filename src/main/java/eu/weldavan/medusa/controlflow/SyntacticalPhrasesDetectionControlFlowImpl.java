@@ -393,9 +393,7 @@ public class SyntacticalPhrasesDetectionControlFlowImpl extends AbstractControlF
 		for (int i = intSubstringStart; i >= 0; i--) {
 			objBuffer.append(strKey.charAt(i));
 		}
-		String strInvertedKey = objBuffer.toString();
-		
-		return strInvertedKey;
+		return objBuffer.toString();
 	}
 
 	/**

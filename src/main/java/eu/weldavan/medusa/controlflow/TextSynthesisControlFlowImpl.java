@@ -18,8 +18,6 @@ public class TextSynthesisControlFlowImpl extends StandardASVControlFlowImpl {
 	 * settings of the size-10 run remain afterwards.
 	 */
 	public void start() throws Throwable {
-		ControlFlow objFlow = null;
-
 		ConfigurationContainer.println("Processing ngram size=3 ...");
 		this.executeRun(2, "eu.weldavan.medusa.filter.sidx.IDXRightBiGramFilterImpl");
 		this.executeRun(3, "eu.weldavan.medusa.filter.sidx.IDXRightTriGramFilterImpl");

@@ -74,8 +74,8 @@ public class IDXRightNeighbourSentenceFilterImpl extends IDXSentenceFilterImpl{
 					// would change keys already added.
 					objKey = new CooccurrenceTypeKey();
 					objKey.arKeys=new byte[intKeySize];
-					System.arraycopy(aryWindow, (int)getNewPosition(i), objKey.arKeys, intWord1Format[0], intWord1Length);
-					System.arraycopy(aryWindow, (int)getNewPosition(j), objKey.arKeys, intWord2Format[0], intWord2Length);
+					System.arraycopy(aryWindow, getNewPosition(i), objKey.arKeys, intWord1Format[0], intWord1Length);
+					System.arraycopy(aryWindow, getNewPosition(j), objKey.arKeys, intWord2Format[0], intWord2Length);
 					objBOWCooccurrence.add(objKey);
 				}
 			}
@@ -98,7 +98,7 @@ public class IDXRightNeighbourSentenceFilterImpl extends IDXSentenceFilterImpl{
 					objKey.arKeys=new byte[intKeySize];
 					// Here the MWU goes in slot word1 and the word in slot word2.
 					System.arraycopy(getWordNumberAsByteArray(aryMWU[h][2]), 0, objKey.arKeys, intWord1Format[0], intWord1Length);
-					System.arraycopy(aryWindow, (int)getNewPosition(i), objKey.arKeys, intWord2Format[0], intWord2Length);
+					System.arraycopy(aryWindow, getNewPosition(i), objKey.arKeys, intWord2Format[0], intWord2Length);
 					objBOWCooccurrence.add(objKey);
 				}
 			}
@@ -120,11 +120,9 @@ public class IDXRightNeighbourSentenceFilterImpl extends IDXSentenceFilterImpl{
 		}			
 		// Each collected key is incremented exactly once for this window.
 		Iterator<CooccurrenceTypeKey> objDistinctCooc=objBOWCooccurrence.iterator();
-		byte[] aryKeys2;
 		while(objDistinctCooc.hasNext())
 		{
-			aryKeys2= objDistinctCooc.next().arKeys;
-			objStore.increment(aryKeys2);
+			objStore.increment(objDistinctCooc.next().arKeys);
         }
 		
 	}

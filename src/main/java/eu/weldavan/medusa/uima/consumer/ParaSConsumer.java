@@ -1,6 +1,7 @@
 package eu.weldavan.medusa.uima.consumer;
 
 import eu.weldavan.medusa.uima.Util;
+import eu.weldavan.medusa.uima.annotator.Tokenizer;
 import eu.weldavan.medusa.uima.types.SentenceHash;
 import eu.weldavan.medusa.uima.types.SentenceSignature;
 
@@ -94,7 +95,7 @@ public class ParaSConsumer extends JCasAnnotator_ImplBase {
 		String tokenizedSignature;
 		// The tokenized view is looked up from the default view. The same annotation type is then
 		// read again there, so the fourth column is the tokenized counterpart of the third.
-		JCas jView = Util.getView(iView, "tokenized-sofa");
+		JCas jView = Util.getView(iView, Tokenizer.TOKENIZED_VIEW);
 		SentenceSignature sigRepl = (SentenceSignature) Util
 				.getFirstAnnotation(jView, SentenceSignature.class);
 		tokenizedSignature = sigRepl.getSignature();

@@ -1,6 +1,7 @@
 package eu.weldavan.medusa.uima.consumer;
 
 import eu.weldavan.medusa.uima.Util;
+import eu.weldavan.medusa.uima.annotator.Tokenizer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -77,7 +78,7 @@ public class TokenizedTextConsumer extends JCasAnnotator_ImplBase {
 		jcas = Util.getView(jcas, CAS.NAME_DEFAULT_SOFA);
 		long sentenceNr = Util.getSentenceNr(jcas);
 
-		jcas = Util.getView(jcas, "tokenized-sofa");
+		jcas = Util.getView(jcas, Tokenizer.TOKENIZED_VIEW);
 		String text = sentenceNr + "\t" + jcas.getDocumentText();
 		
 		output.println(text);

@@ -9,6 +9,7 @@ import bak.pcj.set.IntBitSet;
 import bak.pcj.set.IntSortedSet;
 
 import eu.weldavan.medusa.uima.Util;
+import eu.weldavan.medusa.uima.annotator.Tokenizer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -146,7 +147,7 @@ public class WncConsumer extends JCasAnnotator_ImplBase {
 	 * .apache.uima.jcas.JCas)
 	 */
 	public void process(JCas jcas) throws AnalysisEngineProcessException {
-		JCas jView = Util.getView(jcas, "tokenized-sofa");
+		JCas jView = Util.getView(jcas, Tokenizer.TOKENIZED_VIEW);
 		Util.TokenHandler tokenHandler = new Util.TokenHandler() {
 			public void processToken(JCas jcas, int begin, int end,
 					String tokenText) {

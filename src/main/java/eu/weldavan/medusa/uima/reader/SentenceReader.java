@@ -220,11 +220,7 @@ public class SentenceReader extends CollectionReader_ImplBase {
 	private synchronized LineInfo getNextLine() throws LineInfo.InvalidLineException {
 		if (scanner.hasNextLine()) {
 			String line = scanner.nextLine();
-			try {
-				return LineInfo.parseLine(line);
-			} catch (LineInfo.InvalidLineException e) {
-				throw e;
-			}
+			return LineInfo.parseLine(line);
 		}
 		return null;
 	}
