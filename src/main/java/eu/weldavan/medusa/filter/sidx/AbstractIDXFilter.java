@@ -123,6 +123,36 @@ public abstract class AbstractIDXFilter extends AbstractConfigurationImpl implem
 		}
 	}
 
+	/**
+	 * Set-up of a filter whose keys start with word1 and word2: settings, key format, store, word
+	 * selection, the two words' key ranges and the window.
+	 */
+	public void init() throws ConfigurationException {
+		config();
+		loadFormatImpl();
+		loadStore();
+		loadFilterComponent();
+		try {
+			intWord1Format = objFormat.getKeyRange("word1");
+			intWord1Length = objFormat.getKeySize("word1");
+			intWord2Format = objFormat.getKeyRange("word2");
+			intWord2Length = objFormat.getKeySize("word2");
+		} catch (FormatException e) {
+			throw new ConfigurationException("FormatException: " + e.getMessage(), e);
+		}
+		initWindow();
+	}
+
+	/**
+	 * The IDX file's size and the window of two blocks over it.
+	 */
+	protected void initWindow() {
+		idxFileSize = new File(ConfigurationContainer.getIDXFileName()).length();
+		HARD_DISC_BLOCK_BITS = (int) Math.round(Math.log(HARD_DISC_BLOCK) / Math.log(2));
+		intLoadedBlocks = new int[2];
+		MAPPING_MASK = 2 * HARD_DISC_BLOCK - 1;
+	}
+
 	public double getSignificanceThreshold() {
 		return dblSignificanceThreshold;
 	}

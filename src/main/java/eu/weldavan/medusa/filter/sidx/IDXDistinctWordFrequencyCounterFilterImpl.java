@@ -6,7 +6,6 @@ import eu.weldavan.medusa.format.FormatException;
 import eu.weldavan.medusa.hash.HashException;
 
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
@@ -30,10 +29,7 @@ public class IDXDistinctWordFrequencyCounterFilterImpl extends AbstractIDXFilter
 	@Override
 	public void init() throws ConfigurationException {
 		config();
-		idxFileSize=new File(ConfigurationContainer.getIDXFileName()).length();
-		HARD_DISC_BLOCK_BITS=(int)Math.round((Math.log(HARD_DISC_BLOCK)/Math.log(2)));
-		intLoadedBlocks=new int[2];
-		MAPPING_MASK=2*HARD_DISC_BLOCK-1;
+		initWindow();
 	}
 	@Override
 	protected void processWindow(byte[] aryWindow) throws HashException, FormatException {

@@ -1,11 +1,8 @@
 package eu.weldavan.medusa.filter.sidx;
 
-import eu.weldavan.medusa.config.ConfigurationContainer;
 import eu.weldavan.medusa.config.ConfigurationException;
 import eu.weldavan.medusa.format.FormatException;
 import eu.weldavan.medusa.hash.HashException;
-
-import java.io.File;
 
 /**
  * Filter that extracts 10-grams to the right of the center
@@ -33,17 +30,9 @@ public class IDXRightDecoGramFilterImpl extends AbstractIDXFilter{
 	protected int[] intWord10Format=null;
 	protected int intWord10Length=0;
 	@Override
-    public void init() throws ConfigurationException {
-		// objFormat has to be loaded before the key ranges below can be read from it.
-		config();
-		loadFormatImpl();
-		loadStore();
-		loadFilterComponent();
+	public void init() throws ConfigurationException {
+		super.init();
 		try {
-			intWord1Format=objFormat.getKeyRange("word1");
-			intWord1Length=objFormat.getKeySize("word1");
-			intWord2Format=objFormat.getKeyRange("word2");
-			intWord2Length=objFormat.getKeySize("word2");
 			intWord3Format=objFormat.getKeyRange("word3");
 			intWord3Length=objFormat.getKeySize("word3");
 			intWord4Format=objFormat.getKeyRange("word4");
@@ -61,18 +50,9 @@ public class IDXRightDecoGramFilterImpl extends AbstractIDXFilter{
 			intWord10Format=objFormat.getKeyRange("word10");
 			intWord10Length=objFormat.getKeySize("word10");
 		} catch (FormatException e) {
-			// Rethrown so init() declares only ConfigurationException, with the cause kept.
 			throw new ConfigurationException("FormatException: "+e.getMessage(),e);
 		}
-		// File.length() gives 0 when the index file does not exist.
-		idxFileSize=new File(ConfigurationContainer.getIDXFileName()).length();
-		// Rounded, not truncated, so a log ratio just under 12 for 4096 still gives 12.
-		HARD_DISC_BLOCK_BITS=(int)Math.round((Math.log(HARD_DISC_BLOCK)/Math.log(2)));
-		intLoadedBlocks=new int[2];
-		// This is an all-ones mask over two blocks only if HARD_DISC_BLOCK is a power of two. For
-		// example, 4096 gives 8191.
-		MAPPING_MASK=2*HARD_DISC_BLOCK-1;
-    }
+	}
 	@Override
 	protected void processWindow(byte[] aryWindow) throws HashException,	FormatException {
 		int intPosWord1;

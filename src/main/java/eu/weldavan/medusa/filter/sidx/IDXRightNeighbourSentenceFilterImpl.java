@@ -1,13 +1,9 @@
 package eu.weldavan.medusa.filter.sidx;
 
-import eu.weldavan.medusa.config.ConfigurationContainer;
-import eu.weldavan.medusa.config.ConfigurationException;
 import eu.weldavan.medusa.format.FormatException;
 import eu.weldavan.medusa.hash.HashException;
 import eu.weldavan.medusa.store.CooccurrenceTypeKey;
 
-import java.io.File;
-import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -23,34 +19,6 @@ import java.util.Iterator;
 //TODO Do we only need Co-occurence-Pairs like (wx,wy) with x<y ?
 // It would save memory!
 public class IDXRightNeighbourSentenceFilterImpl extends IDXSentenceFilterImpl{
-	/**
-	 * Keys of the current window. The set is cleared per window, so a pair seen several times in
-	 * one window is incremented once.
-	 */
-	protected HashSet<CooccurrenceTypeKey> objBOWCooccurrence=null;
-	protected int intKeySize=0;
-	@Override
-    public void init() throws ConfigurationException {
-		// objFormat has to be loaded before the key ranges below can be read from it.
-		config();
-		loadFormatImpl();
-		loadStore();
-		loadFilterComponent();
-		try {
-			intWord1Format=objFormat.getKeyRange("word1");
-			intWord1Length=objFormat.getKeySize("word1");
-			intWord2Format=objFormat.getKeyRange("word2");
-			intWord2Length=objFormat.getKeySize("word2");
-		} catch (FormatException e) {
-			throw new ConfigurationException("FormatException: "+e.getMessage(),e);
-		}
-		idxFileSize=new File(ConfigurationContainer.getIDXFileName()).length();
-		HARD_DISC_BLOCK_BITS=(int)Math.round((Math.log(HARD_DISC_BLOCK)/Math.log(2)));
-		intLoadedBlocks=new int[2];
-		MAPPING_MASK=2*HARD_DISC_BLOCK-1;
-		objBOWCooccurrence=new HashSet<CooccurrenceTypeKey>();
-		intKeySize=objFormat.getKeySize();
-    }
 	/* (non-Javadoc)
 	 * @see eu.weldavan.medusa.filter.sidx.AbstractIDXFilter#processWindow(byte[])
 	 */

@@ -1,12 +1,10 @@
 package eu.weldavan.medusa.filter.sidx;
 
-import eu.weldavan.medusa.config.ConfigurationContainer;
 import eu.weldavan.medusa.config.ConfigurationException;
 import eu.weldavan.medusa.format.FormatException;
 import eu.weldavan.medusa.hash.HashException;
 import eu.weldavan.medusa.store.CooccurrenceTypeKey;
 
-import java.io.File;
 import java.util.HashSet;
 
 /**
@@ -21,22 +19,7 @@ public class IDXSentenceFilterImpl extends AbstractIDXFilter {
 	protected int intKeySize = 0;
 	@Override
 	public void init() throws ConfigurationException {
-		config();
-		loadFormatImpl();
-		loadStore();
-		loadFilterComponent();
-		try {
-			intWord1Format=objFormat.getKeyRange("word1");
-			intWord1Length=objFormat.getKeySize("word1");
-			intWord2Format=objFormat.getKeyRange("word2");
-			intWord2Length=objFormat.getKeySize("word2");
-		} catch (FormatException e) {
-			throw new ConfigurationException("FormatException: "+e.getMessage(),e);
-		}
-		idxFileSize=new File(ConfigurationContainer.getIDXFileName()).length();
-		HARD_DISC_BLOCK_BITS=(int)Math.round((Math.log(HARD_DISC_BLOCK)/Math.log(2)));
-		intLoadedBlocks=new int[2];
-		MAPPING_MASK=2*HARD_DISC_BLOCK-1;
+		super.init();
 		objBOWCooccurrence=new HashSet<CooccurrenceTypeKey>();
 		intKeySize=objFormat.getKeySize();
 	}
