@@ -23,7 +23,10 @@ public abstract class AbstractFilterComponentImpl extends AbstractConfigurationI
 		config();
 	}
 
-	protected BitSet readSelection() throws IOException {
+	/**
+	 * The word numbers that the parser filter component file selects.
+	 */
+	public static BitSet readSelection() throws IOException {
 		BitSet objSelection = new BitSet();
 		BufferedReader objReader = new BufferedReader(new FileReader(ConfigurationContainer.getParserFilterComponentFileName()));
 		String strLine;

@@ -4,9 +4,11 @@ import eu.weldavan.medusa.config.AbstractConfigurationImpl;
 import eu.weldavan.medusa.config.ConfigurationContainer;
 import eu.weldavan.medusa.config.ConfigurationException;
 import eu.weldavan.medusa.filter.Filter;
+import eu.weldavan.medusa.filter.component.AbstractFilterComponentImpl;
 import eu.weldavan.medusa.format.DefaultFormatImpl;
 import eu.weldavan.medusa.format.FormatException;
 import eu.weldavan.medusa.hash.HashException;
+import eu.weldavan.medusa.input.SentenceToIDX;
 import eu.weldavan.medusa.store.DefaultStoreImpl;
 
 import java.io.BufferedReader;
@@ -33,11 +35,6 @@ import java.util.Set;
  * than two blocks (with its end marker) is skipped with a message.
  */
 public abstract class AbstractIDXFilter extends AbstractConfigurationImpl implements Filter {
-
-	/**
-	 * Marks the end of a sentence in the IDX file.
-	 */
-	public static final int SENTENCE_END = -1;
 
 	/**
 	 * Thresholds of the export of this filter's counts.
@@ -190,16 +187,7 @@ public abstract class AbstractIDXFilter extends AbstractConfigurationImpl implem
 			return;
 		}
 		try {
-			BitSet objSelection = new BitSet();
-			BufferedReader objReader = new BufferedReader(new FileReader(objFile));
-			String strLine;
-			while ((strLine = objReader.readLine()) != null) {
-				if (strLine.trim().length() > 0) {
-					objSelection.set(Integer.parseInt(strLine.trim()));
-				}
-			}
-			objReader.close();
-			objSelectedWords = objSelection;
+			objSelectedWords = AbstractFilterComponentImpl.readSelection();
 		} catch (IOException | NumberFormatException e) {
 			throw new ConfigurationException("Parser filter component file cannot be read: " + objFile, e);
 		}
@@ -232,7 +220,7 @@ public abstract class AbstractIDXFilter extends AbstractConfigurationImpl implem
 					objInput.readNBytes(aryWindow, (intBlock & 1) * HARD_DISC_BLOCK, HARD_DISC_BLOCK);
 					intLoadedBlocks[intBlock & 1] = intBlock;
 				}
-				if (readInt(aryWindow, (int) (longPos & MAPPING_MASK)) != SENTENCE_END) {
+				if (readInt(aryWindow, (int) (longPos & MAPPING_MASK)) != SentenceToIDX.SENTENCE_END) {
 					continue;
 				}
 				if (longPos > longStart) {
