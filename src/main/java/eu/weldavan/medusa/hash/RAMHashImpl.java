@@ -75,8 +75,8 @@ public class RAMHashImpl extends AbstractConfigurationImpl {
 			byte[] aryBucket = aryBuckets[intBucket];
 			int intCapacity = aryBucket.length / intSizeOfDataSet;
 			int intDataSet = find(aryBucket, aryKey, intHash, MAX_PROBES);
-			if (intDataSet >= 0 && getValue(aryBucket, intDataSet) > 0) {
-				long longValue = getValue(aryBucket, intDataSet);
+			long longValue = intDataSet >= 0 ? getValue(aryBucket, intDataSet) : 0;
+			if (longValue > 0) {
 				if (longValue < longMaxValue) {
 					setValue(aryBucket, intDataSet, longValue + 1);
 					return 0;
